@@ -130,7 +130,7 @@ class KScriptObjectGenericResolver {
 
         //找到当前类的父类的ScriptWrapper的泛型类型
         Type type = cls.getGenericSuperclass();
-        if (type != null) {
+        if (type instanceof ParameterizedType) {
             ParameterizedType pt = (ParameterizedType) type;
             // gtIndex is a position in the superclass's type parameter list. Example: A<T, T2>
             // implements ScriptWrapper<T>, and B extends A<Foo, Bar>. Index 0 picks Foo, giving
