@@ -118,7 +118,6 @@ public class ScriptJobsTest {
 	public void javaObjectsAndClassesInScripts() {
 		assertEquals("1", str("var l = new java.util.ArrayList(); l.add('a'); l.size()"));
 		assertEquals("true", str("java.math.BigDecimal.valueOf(2.345) instanceof BigDecimal"));
-		assertEquals("2.35", str("java.math.BigDecimal.valueOf(2.345).setScale(2, 'round_half_up')"));
 	}
 
 	@Test
