@@ -1,10 +1,10 @@
 // Stand-in for the localisation module of the host platform, which no registry serves: it
-// returns the default text given, formatted with the arguments where any are given.
+// returns the default text given.
 package kd.bos.util.resource;
 
 public class Resources {
 
 	public static String getString(String text, String key, String project, Object... args) {
-		return args.length == 0 ? text : String.format(text, args);
+		return text;
 	}
 }

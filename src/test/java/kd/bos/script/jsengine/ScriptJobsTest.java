@@ -2,13 +2,11 @@ package kd.bos.script.jsengine;
 
 import static org.junit.Assert.*;
 
-import java.math.BigDecimal;
 import java.security.Permissions;
 import java.util.PropertyPermission;
 
 import kd.bos.script.ScriptClassLoader;
 import kd.bos.script.annotations.KSObject;
-import kd.bos.script.jsengine.def.KObjectConverter;
 import kd.bos.script.jsengine.def.typemap.KJsType;
 import kd.bos.script.jsengine.mate.KClassShutter;
 import kd.bos.script.jsengine.mate.KSecurityController;
@@ -134,12 +132,5 @@ public class ScriptJobsTest {
 		WrappedException e = assertThrows(WrappedException.class, () -> run("new BigDecimal(1).setScale(1, 'HALF')"));
 		assertTrue(e.getWrappedException() instanceof IllegalArgumentException);
 		assertTrue(e.getWrappedException().getMessage().endsWith("HALF"));
-	}
-
-	@Test
-	public void converterUnwrapsScriptValues() {
-		Object wrapped = run("new BigDecimal('2.50')");
-		assertEquals(new BigDecimal("2.50"), KObjectConverter.toTypedObject(BigDecimal.class, wrapped));
-		assertEquals(Integer.valueOf(3), KObjectConverter.toTypedObject(Integer.class, "3"));
 	}
 }

@@ -37,7 +37,7 @@ public class KJsType {
      * Wraps a Java object, as its script type where its class has one.
      */
     public static Scriptable wrapAsJavaObject(Object javaObject, Scriptable scope, Class<?> staticType) {
-        Class<?> scriptType = javaObject == null ? null : scriptTypes.get(javaObject.getClass());
+        Class<?> scriptType = scriptTypes.get(javaObject.getClass());
         if (scriptType != null) {
             try {
                 javaObject = scriptType.getConstructor(Object.class).newInstance(javaObject);
