@@ -82,8 +82,7 @@ public class KClassShutter implements ClassShutter {
 
     @Override
     public boolean visibleToScripts(String fullClassName) {
-        boolean ret = noLimit(fullClassName);
-        return ret;
+        return noLimit(fullClassName);
     }
 
     /**
@@ -93,20 +92,20 @@ public class KClassShutter implements ClassShutter {
      * @return 返回是否使用类
      */
     private boolean noLimit(String fullClassName) {
-        KContextEnv.ContextEnv stack = KContextEnv.getContextEnv();
+        KContextEnv.ContextEnv env = KContextEnv.getContextEnv();
         // With safe mode off, both pattern sets are ignored.
-        if (!stack.classShutter_safeModel) { //非安全模式不限制
+        if (!env.classShutter_safeModel) { //非安全模式不限制
             return true;
         }
 
         // Excludes are checked before allows, so a name matching both is hidden.
-        for (Pattern p : stack.classShutter_excludeSet) { //排除模式
+        for (Pattern p : env.classShutter_excludeSet) { //排除模式
             if (p.matcher(fullClassName).matches()) {
                 return false;
             }
         }
 
-        for (Pattern p : stack.classShutter_allowSet) {//包含模式
+        for (Pattern p : env.classShutter_allowSet) {//包含模式
             if (p.matcher(fullClassName).matches()) {
                 return true;
             }
