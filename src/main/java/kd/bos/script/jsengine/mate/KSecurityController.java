@@ -37,9 +37,8 @@ public class KSecurityController extends SecurityController {
 			public Class<?> defineClass(String name, byte[] data) {
 				// Each generated class gets a fresh loader, so the same name can be defined more
 				// than once.
-				KSecurityController.KClassLoader kclassLoader = new KSecurityController.KClassLoader(parentLoader);
 				// securityDomain must be a KSecurityDomain or null; anything else fails this cast.
-				return kclassLoader.def(name, data, 0, data.length, (KSecurityDomain) securityDomain);
+				return new KClassLoader(parentLoader).def(name, data, 0, data.length, (KSecurityDomain) securityDomain);
 			}
 
 			@Override
